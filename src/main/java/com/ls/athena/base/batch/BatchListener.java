@@ -1,0 +1,4 @@
+package com.ls.athena.base.batch;
+
+public interface BatchListener {
+}

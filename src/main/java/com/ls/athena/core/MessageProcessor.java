@@ -1,0 +1,6 @@
+package com.ls.athena.core;
+
+public interface MessageProcessor {
+
+	boolean process(MessageContext context) throws Exception;
+}
