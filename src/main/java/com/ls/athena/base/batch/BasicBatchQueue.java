@@ -33,8 +33,16 @@ public abstract class BasicBatchQueue<T> {
 			inlines = new LinkedHashMap<String, T>();
 			size = 0;
 		}
+		Exception error = null;
 		for (Map.Entry<String, T> entry : disposed.entrySet()) {
-			doDispose(entry.getKey(), entry.getValue());
+			try {
+				doDispose(entry.getKey(), entry.getValue());
+			} catch (Exception e) {
+				error = e;
+			}
+		}
+		if (error != null) {
+			throw error;
 		}
 	}
 

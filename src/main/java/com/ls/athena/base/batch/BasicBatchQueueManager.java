@@ -19,8 +19,9 @@ public abstract class BasicBatchQueueManager {
 
 	public void put(Object obj) throws Exception {
 		BasicBatchQueue queue = queues.computeIfAbsent(doGetQueueKey(obj), queueKey -> doGetQueue(obj));
-		Object[] inlineObjects = doGetInlineObjects(obj);
-		queue.put(doGetInlineKey(obj, inlineObjects), doGetObjectKey(obj), inlineObjects);
+		for (Object inlineObject : doGetInlineObjects(obj)) {
+			queue.put(doGetInlineKey(obj, inlineObject), doGetObjectKey(obj), inlineObject);
+		}
 		if (queue.size() >= queueCount) {
 			queue.dispose();
 		}

@@ -46,9 +46,9 @@ public class BatchPersistentQueueManager extends BasicBatchQueueManager {
 	protected String doGetQueueKey(Object obj) {
 		PersistentObject perObj = (PersistentObject) obj;
 		if (perObj.getKey() != null) {
-			return "map";
+			return perObj.getAlias() + "-map";
 		} else {
-			return "list";
+			return perObj.getAlias() + "-list";
 		}
 	}
 
@@ -63,7 +63,7 @@ public class BatchPersistentQueueManager extends BasicBatchQueueManager {
 		List<Object> list = new ArrayList<Object>();
 		PersistentObject perObj = (PersistentObject) obj;
 		for (Object object : perObj.getObjects()) {
-			if (object instanceof Object[]) {
+			if (object instanceof Object[][]) {
 				for (Object oo : (Object[]) object) {
 					list.add(oo);
 				}

@@ -3,7 +3,6 @@ package com.ls.athena.framework.persistence.processor;
 import com.ls.athena.core.MessageContext;
 import com.ls.athena.core.MessageProcessor;
 import com.ls.athena.core.basic.UnsettledMessageProcessor;
-import com.ls.athena.framework.persistence.api.DBConnectionConfig;
 import com.ls.athena.framework.persistence.api.PersistentObject;
 import com.ls.pf.base.common.persistence.engine.PersistentEngine;
 import com.ls.pf.base.utils.log.ILogger;
@@ -45,7 +44,7 @@ public class PersistentProcessor extends UnsettledMessageProcessor {
             return false;
         }
         Object objs = perObj.getObjects();
-        PersistentEngine engine = new PersistentEngine(DBConnectionConfig.getAthenaAlias());
+        PersistentEngine engine = new PersistentEngine(perObj.getAlias());
         engine.beginTransaction();
         try {
             engine.execute(sql, (Object[][]) objs);

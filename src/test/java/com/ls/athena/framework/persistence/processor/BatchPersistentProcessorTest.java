@@ -58,11 +58,12 @@ public class BatchPersistentProcessorTest {
 
 	@Test
 	public void fullQueueIsWrittenWithoutWaitingForTheTimer() throws Exception {
-		processor.setQueueCount(4);
+		processor.setQueueCount(5);
 		processor.start();
 		processor.process(context(row(INSERT_A, null, 1, "a")));
-		processor.process(context(new Object[] {row(INSERT_B, null, 10), row(INSERT_A, null, 2, "b"), row(INSERT_B, null, 11)}));
-		awaitRows(connection, SELECT_A, "[[1, a], [2, b]]");
+		processor.process(context(new Object[] {row(INSERT_B, null, 10), new PersistentObject("athena", INSERT_A, new Object[][] {{2, "b"}, {3, "c"}}),
+				row(INSERT_B, null, 11)}));
+		awaitRows(connection, SELECT_A, "[[1, a], [2, b], [3, c]]");
 		awaitRows(connection, SELECT_B, "[[10], [11]]");
 		processor.stop();
 	}
@@ -112,6 +113,20 @@ public class BatchPersistentProcessorTest {
 		assertTrue(TimeUnit.NANOSECONDS.toMillis(end - third) >= 1000);
 		awaitRows(connection, SELECT_B, "[[1], [2], [3]]");
 		processor.stop();
+	}
+
+	@Test
+	public void interruptedBackOffStillHandsOnTheOtherBatches() throws Exception {
+		release = new CountDownLatch(1);
+		processor.setThreadCount(1);
+		processor.setMultiple(0);
+		processor.start();
+		processor.process(context(new Object[] {row(INSERT_HELD, null, 1), row(INSERT_A, null, 2, "b"), row(INSERT_B, null, 3)}));
+		Thread.currentThread().interrupt();
+		processor.stop();
+		release.countDown();
+		awaitRows(connection, SELECT_A, "[[2, b]]");
+		awaitRows(connection, SELECT_B, "[[1], [3]]");
 	}
 
 	@Test

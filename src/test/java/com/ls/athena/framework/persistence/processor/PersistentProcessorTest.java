@@ -1,5 +1,6 @@
 package com.ls.athena.framework.persistence.processor;
 
+import static com.ls.athena.framework.persistence.processor.TestDatabase.awaitRows;
 import static com.ls.athena.framework.persistence.processor.TestDatabase.context;
 import static com.ls.athena.framework.persistence.processor.TestDatabase.open;
 import static com.ls.athena.framework.persistence.processor.TestDatabase.rows;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ls.athena.framework.persistence.api.DBConnectionConfig;
 import com.ls.athena.framework.persistence.api.PersistentObject;
 
 import java.sql.Connection;
@@ -38,7 +38,6 @@ public class PersistentProcessorTest {
 
 	@After
 	public void tearDown() throws Exception {
-		DBConnectionConfig.setAthenaAlias("athena");
 		connection.close();
 	}
 
@@ -77,14 +76,18 @@ public class PersistentProcessorTest {
 	}
 
 	@Test
-	public void configuredAliasChoosesTheDatabase() throws Exception {
+	public void objectAliasChoosesTheDatabase() throws Exception {
 		String otherUrl = "jdbc:h2:mem:other;DB_CLOSE_DELAY=-1";
 		System.setProperty("other.jdbc.url", otherUrl);
 		try (Connection other = open(otherUrl, TABLE)) {
-			DBConnectionConfig.setAthenaAlias("other");
-			new PersistentProcessor(null).process(context(new PersistentObject("athena", INSERT, new Object[] {1, "a"})));
-			assertEquals("[[1, a]]", rows(other, SELECT));
-			assertEquals("[]", rows(connection, SELECT));
+			new PersistentProcessor(null).process(context(new PersistentObject("other", INSERT, new Object[] {1, "a"})));
+			BatchPersistentProcessor batch = new BatchPersistentProcessor();
+			batch.start();
+			batch.process(context(new Object[] {new PersistentObject("athena", INSERT, new Object[] {2, "b"}),
+					new PersistentObject("other", INSERT, new Object[] {3, "c"})}));
+			batch.stop();
+			awaitRows(other, SELECT, "[[1, a], [3, c]]");
+			awaitRows(connection, SELECT, "[[2, b]]");
 		}
 	}
 }
