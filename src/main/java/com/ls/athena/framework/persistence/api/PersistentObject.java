@@ -11,7 +11,7 @@ public class PersistentObject {
 	private String key = null;
 	
 	public PersistentObject(String alias, String sql, Object[] obj){
-        this(alias, sql, new Object[][]{(Object[]) obj});
+        this(alias, sql, new Object[][]{obj});
     }
 	
 	public PersistentObject(String alias, String sql, Object[][] objs) {

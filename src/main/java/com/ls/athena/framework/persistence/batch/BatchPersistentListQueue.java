@@ -11,7 +11,6 @@ import com.ls.pf.base.utils.log.ILogger;
 import com.ls.pf.base.utils.log.LoggerHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class BatchPersistentListQueue extends BasicBatchListQueue {
@@ -42,13 +41,12 @@ public class BatchPersistentListQueue extends BasicBatchListQueue {
         List<Object> refreshKey = new ArrayList<Object>(6000);
         for (Object obj : list) {
             DataObject dataObj = (DataObject) obj;
-            List dataobjList = Arrays.asList(dataObj.getData());
-            listData.addAll(dataobjList);
+            listData.add((Object[]) dataObj.getData());
             refreshKey.add(dataObj.getKey());
         }
         Object[][] objs = new Object[listData.size()][];
         for (int i = 0; i < listData.size(); i++) {
-            objs[i] = (Object[]) listData.get(i);
+            objs[i] = listData.get(i);
         }
 
         PersistentObject persistentObj = new PersistentObject(alias, key, objs);

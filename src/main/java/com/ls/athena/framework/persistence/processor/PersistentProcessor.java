@@ -43,11 +43,10 @@ public class PersistentProcessor extends UnsettledMessageProcessor {
         if (sql == null) {
             return false;
         }
-        Object objs = perObj.getObjects();
         PersistentEngine engine = new PersistentEngine(perObj.getAlias());
         engine.beginTransaction();
         try {
-            engine.execute(sql, (Object[][]) objs);
+            engine.execute(sql, (Object[][]) perObj.getObjects());
             engine.commit();
 
             if (perObj.getRefreshKey() != null && perObj.getRefreshKey()[0] != null) {
