@@ -15,7 +15,7 @@ import java.util.List;
 
 public class BatchPersistentListQueue extends BasicBatchListQueue {
 
-    private final ILogger sleep = LoggerHelper.getLogger("sleep");
+    private final ILogger sleepLogger = LoggerHelper.getLogger("sleep");
 
     private MessageProcessor processor;
     private String alias;
@@ -64,7 +64,7 @@ public class BatchPersistentListQueue extends BasicBatchListQueue {
         }
         // Back off when the pool's backlog exceeds threadCount * multiple
         if (size > threadCount * multiple) {
-            sleep.info("=================进入线程ID: " + Thread.currentThread().getId() + "  休眠=================");
+            sleepLogger.info("=================进入线程ID: " + Thread.currentThread().getId() + "  休眠=================");
             Thread.sleep(sleepTime);
         }
 

@@ -64,8 +64,8 @@ public class BatchPersistentQueueManager extends BasicBatchQueueManager {
 		PersistentObject perObj = (PersistentObject) obj;
 		for (Object object : perObj.getObjects()) {
 			if (object instanceof Object[][]) {
-				for (Object oo : (Object[]) object) {
-					list.add(oo);
+				for (Object row : (Object[]) object) {
+					list.add(row);
 				}
 			} else {
 				list.add(object);
